@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,17 +34,17 @@ public class Start {
     static final int AUDIO_LENGTH=8000;
 
     /** Starts the launcher activity and lets its AsyncTask finish. */
-    static SurahWaqiah_Activty launch() throws InterruptedException {
+    static ActivityController<SurahWaqiah_Activty> launch() throws InterruptedException {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.garvoto.surahwaqia/" + R.raw.reciter_1),
                 new ShadowMediaPlayer.MediaInfo(AUDIO_LENGTH, 0));
-        SurahWaqiah_Activty activity=Robolectric.setupActivity(SurahWaqiah_Activty.class);
-        awaitList(activity);
-        return activity;
+        ActivityController<SurahWaqiah_Activty> controller=Robolectric.buildActivity(SurahWaqiah_Activty.class).setup();
+        awaitList(controller.get());
+        return controller;
     }
 
-    /** Waits until the AsyncTask has handed the rows to the list. */
+    /** Waits until the AsyncTask has built the list, or redrawn it after Settings. */
     static void awaitList(SurahWaqiah_Activty activity) throws InterruptedException {
-        for(int i=0; i<500 && (activity.ayahListView.getAdapter()==null || activity.mMediaplayer==null); i++) {
+        for(int i=0; i<500 && (activity.ayahListView.getAdapter()==null || activity.chkSettngs); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
@@ -51,7 +52,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        SurahWaqiah_Activty activity=launch();
+        SurahWaqiah_Activty activity=launch().get();
         ListAdapter rows=((ListView) activity.findViewById(R.id.listView)).getAdapter();
         for(int i=0; i<rows.getCount(); i++) {
             SurahModel row=(SurahModel) rows.getItem(i);

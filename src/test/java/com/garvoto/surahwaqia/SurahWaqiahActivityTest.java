@@ -154,8 +154,11 @@ public class SurahWaqiahActivityTest {
         controller.pause().stop();
         assertFalse(activity.mMediaplayer.isPlaying());
 
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SettingsActivity> settings=Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-        ((Spinner) settings.get().findViewById(R.id.spinner_translation)).setSelection(0);
+        Spinner translation=settings.get().findViewById(R.id.spinner_translation);
+        assertEquals(3, translation.getSelectedItemPosition());
+        translation.setSelection(0);
         ((CheckBox) settings.get().findViewById(R.id.chk_transliteration)).setChecked(false);
         ((Spinner) settings.get().findViewById(R.id.spinner_font)).setSelection(4);
         shadowOf(getMainLooper()).idle();

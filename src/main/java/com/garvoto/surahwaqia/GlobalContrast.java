@@ -19,8 +19,8 @@ public class GlobalContrast extends Application {
     /** True while the transliteration rows are shown. */
     public boolean hideTransliteration=true;
 
-    /** Start of each row of res/raw/reciter_1 in ms, then one entry past the audio's end. */
-    public int[] time_Reciter_1={0,2000,4000,6000,9000};
+    /** Start of each row of res/raw/reciter_1 in ms. */
+    public int[] time_Reciter_1={0,2000,4000,6000};
 
     /** Font sizes in sp for each screen size class, read at the font index 0 to 4. */
     public int[] fontSize_A_small={18,20,22,24,26};

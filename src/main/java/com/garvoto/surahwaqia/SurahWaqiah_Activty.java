@@ -94,7 +94,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
                 // active.
                 handler.removeCallbacks(sendUpdatesToUI);
 
-                if(mMediaplayer.isPlaying())
+                if(mMediaplayer!=null && mMediaplayer.isPlaying())
                 {
                     // callCheck records that the call, not the user, paused playback, so only that
                     // case resumes when the call ends.
@@ -117,7 +117,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
             else if(state == TelephonyManager.CALL_STATE_OFFHOOK)
             {
                 handler.removeCallbacks(sendUpdatesToUI); /* A call is dialing, active or on hold */
-                if(mMediaplayer.isPlaying())
+                if(mMediaplayer!=null && mMediaplayer.isPlaying())
                 {
                     callCheck=true;
                     mMediaplayer.pause();
@@ -295,6 +295,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
                 // case the plain MediaPlayer above is kept with no completion listener.
                 int surahReciterID = this.getResources().getIdentifier("reciter_" + 1, "raw", this.getPackageName());
                 if (surahReciterID > 0) {
+                    mMediaplayer.release();
                     mMediaplayer = MediaPlayer.create(this, surahReciterID);
                     mMediaplayer.setOnCompletionListener(this);
                 }
@@ -335,7 +336,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
         else
         {
             handler.removeCallbacks(sendUpdatesToUI);
-            if(mMediaplayer.isPlaying())
+            if(mMediaplayer!=null && mMediaplayer.isPlaying())
                 mMediaplayer.pause();
             play=0;
             btnAudio.setImageResource(R.drawable.ic_play_arrow);
@@ -343,7 +344,8 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
         btnStop.setEnabled(true);
     }
     public void onStopClick(View view) {
-        reset();
+        if(mMediaplayer!=null)
+            reset();
     }
 
     /**
@@ -382,8 +384,8 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
     private void focusOnView(){
 
         // This advances at most one ayah per run. After a seek past several start times, it
-        // catches up over the following runs.
-        if(mMediaplayer.getCurrentPosition()>=timeAyahSurah[delayIndex]){
+        // catches up over the following runs. After the last row's start it waits for the end.
+        if(delayIndex<timeAyahSurah.length && mMediaplayer.getCurrentPosition()>=timeAyahSurah[delayIndex]){
             ((GlobalContrast) getApplication()).ayahPos=delayIndex;
             customAdapter.notifyDataSetChanged();
             ayahListView.setSelection(((GlobalContrast) getApplication()).ayahPos);
@@ -439,7 +441,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
 
         // Playback may have continued while the activity was hidden, so the poll is restarted to
         // catch the highlight up.
-        if(mMediaplayer!=null && mMediaplayer.isPlaying()){
+        if(!chkSettngs && mMediaplayer!=null && mMediaplayer.isPlaying()){
             handler.removeCallbacks(sendUpdatesToUI);
             handler.postDelayed(sendUpdatesToUI, 0);
         }
@@ -451,7 +453,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
         // This pauses only when leaving for Settings, because onResume then rebuilds the player.
         // On other pauses audio keeps playing and only the UI poll stops.
         if(chkSettngs){
-            if(mMediaplayer.isPlaying()) {
+            if(mMediaplayer!=null && mMediaplayer.isPlaying()) {
                 mMediaplayer.pause();
                 play=0;
                 btnAudio.setImageResource(R.drawable.ic_play_arrow);

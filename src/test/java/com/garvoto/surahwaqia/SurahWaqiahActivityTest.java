@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -190,6 +191,21 @@ public class SurahWaqiahActivityTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(activity.mMediaplayer.isPlaying());
+    }
+
+    @Test
+    public void tapsAndCallsBeforeTheBackgroundLoadHasMadeThePlayerDoNotCrash() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {});
+        controller=Robolectric.buildActivity(SurahWaqiah_Activty.class).setup();
+        activity=controller.get();
+        TelephonyManager telephony=(TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        activity.btnAudio.performClick();
+        assertEquals(R.drawable.ic_play_arrow, icon());
+        activity.btnStop.performClick();
+        activity.findViewById(R.id.btn_settings).performClick();
+        controller.pause();
     }
 
     @Test

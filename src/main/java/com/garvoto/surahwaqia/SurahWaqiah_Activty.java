@@ -53,7 +53,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
     TelephonyManager telephonyManeger;
     MediaPlayer mMediaplayer;
     private final Handler handler = new Handler();
-    boolean callCheck=false,chkTransliteration=true,chkSettngs=false,rowClick=false;;
+    boolean callCheck=false,chkTransliteration=true,chkSettngs=false,rowClick=false;
     int[] timeAyahSurah=new int[0];
 
     @Override
@@ -136,7 +136,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
         HashMap<String, Integer> fontSettings=settngPref.getFontSettings();
         // Values 1 to 12 pick a translation resource in initializaSurahData, and any other value
         // falls back to English.
-        chkTranslation_pos=(Integer) settngPref.getTranslationSettings().get("translation");
+        chkTranslation_pos=settngPref.getTranslationSettings().get("translation");
         chkTransliteration=transSettings.get("transliteration");
         f_index=fontSettings.get("fontIndex");
         fontArabic=fontSettings.get("fontArabic");
@@ -169,7 +169,6 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
 
         ((GlobalContrast) getApplication()).ayahPadding=0;
 
-        ((GlobalContrast) getApplication()).faceArabic=((GlobalContrast) getApplication()).faceArabic;
         ((GlobalContrast) getApplication()).font_size_arabic=font_a[f_index];
 
         // Row i of the list starts at timeAyahSurah[i] milliseconds in the audio, the unit seekTo
@@ -520,7 +519,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
             else{
                 initializaSurahData();
             }
-            mainLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+            mainLayout.setBackgroundColor(Color.WHITE);
         }
     }
 }

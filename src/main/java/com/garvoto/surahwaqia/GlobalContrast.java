@@ -23,13 +23,10 @@ public class GlobalContrast extends Application {
     public int[] time_Reciter_1={0,2000,4000,6000};
 
     /** Font sizes in sp for each screen size class, read at the font index 0 to 4. */
-    public int[] fontSize_A_small={18,20,22,24,26};
     public int[] fontSize_A_small_1={20,22,24,26,28};
     public int[] fontSize_E_small={12,13,14,16,18};
-    public int[] fontSize_A_med={22,24,26,28,30};
     public int[] fontSize_A_med_1={24,26,28,30,32};
     public int[] fontSize_E_med={14,15,16,18,20};
-    public int[] fontSize_A_large={28,30,32,34,36};
     public int[] fontSize_A_large_1={30,32,34,36,38};
     public int[] fontSize_E_large={18,20,22,24,26};
 

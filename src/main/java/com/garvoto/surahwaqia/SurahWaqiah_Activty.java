@@ -150,19 +150,16 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
         // so the chosen table needs more than f_index entries.
         if(device.equals("small")) {
             topPadding=40;
-            font_a=((GlobalContrast) getApplication()).fontSize_A_small;
             font_a=((GlobalContrast) getApplication()).fontSize_A_small_1;
             ((GlobalContrast) getApplication()).font_size_eng=((GlobalContrast) getApplication()).fontSize_E_small[f_index];
         }
         else if(device.equals("medium")){
             topPadding=50;
-            font_a=((GlobalContrast) getApplication()).fontSize_A_med;
             font_a=((GlobalContrast) getApplication()).fontSize_A_med_1;
             ((GlobalContrast) getApplication()).font_size_eng=((GlobalContrast) getApplication()).fontSize_E_med[f_index];
         }
         else if(device.equals("large")){
             topPadding=30;
-            font_a=((GlobalContrast) getApplication()).fontSize_A_large;
             font_a=((GlobalContrast) getApplication()).fontSize_A_large_1;
             ((GlobalContrast) getApplication()).font_size_eng=((GlobalContrast) getApplication()).fontSize_E_large[f_index];
         }

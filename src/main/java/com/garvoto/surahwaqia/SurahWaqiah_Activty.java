@@ -179,43 +179,35 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
     public void initializaSurahData() {
         /* Read the Arabic ayahs of the surah at "suraPosition", with the opening line passed as the last argument */
         xpp = getResources().getXml(R.xml.quran_uthmani);
-        ArrayList<String> arabicAya=new ArrayList<>();
-        arabicAya = XMLParser.getTranslatedAyaList(SurahWaqiah_Activty.this,xpp,suraPosition,"\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u064e\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650");
+        ArrayList<String> arabicAya = XMLParser.getTranslatedAyaList(SurahWaqiah_Activty.this,xpp,suraPosition,"\u0628\u0650\u0633\u0652\u0645\u0650 \u0627\u0644\u0644\u0651\u064e\u0647\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0652\u0645\u064e\u0646\u0650 \u0627\u0644\u0631\u0651\u064e\u062d\u0650\u064a\u0645\u0650");
 
         translationList.clear();
         switch(chkTranslation_pos){
             case 1:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.bengali);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 2:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.chinesetraditional);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 3:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.english_translation);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 4:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.hind);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 5:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.indonesian__55);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 6:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.malay_55);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 7:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.pashto_55);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
@@ -224,41 +216,32 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 9:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.sindhi_55);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
 
             case 10:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.tamil);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 11:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.thai);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
                 break;
             case 12:
-                translationList.clear();
-
                 xpp = getResources().getXml(R.xml.urdu_55);
                 str_trans="\u0634\u064f\u0631\u0648\u0639 \u0627\u064e\u0644\u0644\u06c1 \u06a9\u06d2 \u067e\u0627\u06a9 \u0646\u0627\u0645 \u0633\u06d2 \u062c\u0648 \u0628\u0691\u0627 \u0645\u06c1\u0631 \u0628\u0627\u0646 \u0646\u06c1\u0627\u064a\u062a \u0631\u062d\u0645 \u0648\u0627\u0644\u0627 \u06c1\u06d2";
                 break;
             default:
-                translationList.clear();
                 xpp = getResources().getXml(R.xml.english_translation);
                 str_trans="In the name of Allah, the most Beneficent, the Marciful.";
         }
 
         translationList = XMLParser.getTranslatedAyaList(SurahWaqiah_Activty.this,xpp,suraPosition,str_trans);
         xpp = getResources().getXml(R.xml.english_transliteration);
-        ArrayList<String> transliterationAya=new ArrayList<>();
-        transliterationAya = XMLParser.getTranslatedAyaList(SurahWaqiah_Activty.this,xpp,suraPosition,"Bismi Allahi arrahmani arraheem");
+        ArrayList<String> transliterationAya = XMLParser.getTranslatedAyaList(SurahWaqiah_Activty.this,xpp,suraPosition,"Bismi Allahi arrahmani arraheem");
 
-        List<SurahModel> suraDataEntity;
-        suraDataEntity=new ArrayList<>();
-        suraDataEntity.clear();
+        List<SurahModel> suraDataEntity=new ArrayList<>();
         // Rows are built by index, so the translation and transliteration lists need at least as
         // many entries as arabicAya.
         for(int i=0; i<arabicAya.size(); i++) {

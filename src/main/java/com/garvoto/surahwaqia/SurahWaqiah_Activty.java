@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.garvoto.surahwaqia.DataModel.SurahModel;
 import com.garvoto.surahwaqia.adapter.CustomAyaListAdapter;
@@ -60,7 +59,7 @@ public class SurahWaqiah_Activty extends AppCompatActivity implements MediaPlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_surah_waqiah);
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         settngPref=new SettingsSharedPref(this);
         mainLayout= findViewById(R.id.main_layout);
